@@ -312,8 +312,7 @@ public class MeasurementReport {
 				}
 			}
 			
-			// Stays -999 when this map has no rscp, and that value then enters the adjusted tx
-			// power.
+			// Stays -999 when this map has no rscp, and then no adjusted tx power sample is taken.
 			int rscp = -999;
 			if (data.containsKey("activeset_rscp")) {
 				Object o = data.get("activeset_rscp");
@@ -334,7 +333,9 @@ public class MeasurementReport {
 					int txpower = ((Integer)o).intValue();
 					activeSet.txPower.addSample(txpower);
 					// For example, tx 10 and rscp -90 give 10 + 75 - 90 = -5.
-					activeSet.txPowerAdjusted.addSample( txpower + 75 + rscp ); 
+					if (rscp != -999) {
+						activeSet.txPowerAdjusted.addSample( txpower + 75 + rscp ); 
+					}
 				}
 			}
 			if (data.containsKey("bler")) {
@@ -402,8 +403,7 @@ public class MeasurementReport {
 				}
 			}
 						
-			// Stays -999 when this map has no rsrp, and that value then enters the adjusted tx
-			// power.
+			// Stays -999 when this map has no rsrp, and then no adjusted tx power sample is taken.
 			int rsrp = -999;
 			if (data.containsKey("rsrp")) {
 				Object o = data.get("rsrp");
@@ -431,7 +431,9 @@ public class MeasurementReport {
 				if (o != null) {
 					int txpower = ((Integer)o).intValue();
 					neighborSet.txPower.addSample(txpower);
-					neighborSet.txPowerAdjusted.addSample( txpower + 75 + rsrp );
+					if (rsrp != -999) {
+						neighborSet.txPowerAdjusted.addSample( txpower + 75 + rsrp );
+					}
 				}
 			}
 			if (data.containsKey("sinr")) {

@@ -70,6 +70,8 @@ public class MeasurementReportTest {
 				"neighborset_psc", 200, "tx_power", 10, "bler", 0.5f));
 		report.applyNetworkData(reading("WCDMA", "rssi", -80, "activeset_ecio", -8,
 				"activeset_rscp", -95, "tx_power", 20, "bler", 1.0f));
+		// No rscp here: tx 15 counts for tx power alone.
+		report.applyNetworkData(reading("WCDMA", "tx_power", 15));
 		report.updateRecords();
 		report.timing.version = 3;
 		report.timing.frameNumber = 0x01020304;
@@ -107,6 +109,8 @@ public class MeasurementReportTest {
 				"tx_power", 12, "sinr", 12.7f, "cqi", 9));
 		report.applyNetworkData(reading("LTE", "rssi", -61, "rsrp", -100, "rsrq", -12,
 				"tx_power", 8, "sinr", 10.2f, "cqi", 10));
+		// No rsrp here: tx 10 counts for tx power alone.
+		report.applyNetworkData(reading("LTE", "tx_power", 10));
 		report.updateRecords();
 		report.timing.version = 4;
 		report.timing.frameNumber = 512;
