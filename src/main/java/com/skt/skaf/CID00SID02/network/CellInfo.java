@@ -13,7 +13,7 @@ public class CellInfo {
 	public byte signalLevel;
 	public CellInfo() {
 		// Starts empty so that reading the label bytes never meets null.
-		operatorName = new String("");
-		label = new String("");
+		operatorName = "";
+		label = "";
 	}
 }

@@ -51,7 +51,7 @@ public class MeasurementReport {
 	public TimingInfo timing;
 	
 	public MeasurementReport() {
-		networkMode = new String("");
+		networkMode = "";
 		counters = new MeasurementCounters(this);
 		wcdmaCell = new WcdmaCellRecord();
 		lteCell = new LteCellRecord();
@@ -190,12 +190,12 @@ public class MeasurementReport {
 		wcdmaOutput.downlinkChannel = wcdmaCell.downlinkChannel;
 		wcdmaOutput.activesetPsc = wcdmaCell.activesetPsc;
 		wcdmaOutput.neighborsetPsc = wcdmaCell.neighborsetPsc;	
-		wcdmaOutput.activesetRssi = (short)(int)(activeSet.rssi.average()*100);
-		wcdmaOutput.activesetEcio = (short)(int)(activeSet.ecio.average()*100);
-		wcdmaOutput.activesetRscp = (short)(int)(activeSet.rscp.average()*100);
-		wcdmaOutput.activesetTxPower = (short)(int)(activeSet.txPower.average()*100);
-		wcdmaOutput.activesetTxPowerAdjusted = (short)(int)(activeSet.txPowerAdjusted.average()*100);
-		wcdmaOutput.activesetBler = (short)(int)(activeSet.bler.average()*100);
+		wcdmaOutput.activesetRssi = (short)(activeSet.rssi.average()*100);
+		wcdmaOutput.activesetEcio = (short)(activeSet.ecio.average()*100);
+		wcdmaOutput.activesetRscp = (short)(activeSet.rscp.average()*100);
+		wcdmaOutput.activesetTxPower = (short)(activeSet.txPower.average()*100);
+		wcdmaOutput.activesetTxPowerAdjusted = (short)(activeSet.txPowerAdjusted.average()*100);
+		wcdmaOutput.activesetBler = (short)(activeSet.bler.average()*100);
 		}
 		else {
 		lteOutput.mcc = lteCell.mcc;
@@ -211,13 +211,13 @@ public class MeasurementReport {
 		lteOutput.pci = lteCell.pci;
 		lteOutput.neighborsetPci = lteCell.neighborsetPci;
 		
-		lteOutput.rssiSample = (short)(int)(neighborSet.rssi.average()*100);
-		lteOutput.rsrp = (short)(int)(neighborSet.rsrp.average()*100);
-		lteOutput.rsrq = (short)(int)(neighborSet.rsrq.average()*100);
-		lteOutput.txPower = (short)(int)(neighborSet.txPower.average()*100);
-		lteOutput.txPowerAdjusted = (short)(int)(neighborSet.txPowerAdjusted.average()*100);
-		lteOutput.sinr = (short)(int)(neighborSet.sinr.average()*100);
-		lteOutput.cqi = (short)(int)(neighborSet.cqi.average()*100);
+		lteOutput.rssiSample = (short)(neighborSet.rssi.average()*100);
+		lteOutput.rsrp = (short)(neighborSet.rsrp.average()*100);
+		lteOutput.rsrq = (short)(neighborSet.rsrq.average()*100);
+		lteOutput.txPower = (short)(neighborSet.txPower.average()*100);
+		lteOutput.txPowerAdjusted = (short)(neighborSet.txPowerAdjusted.average()*100);
+		lteOutput.sinr = (short)(neighborSet.sinr.average()*100);
+		lteOutput.cqi = (short)(neighborSet.cqi.average()*100);
 		}
 	}
 	
@@ -250,7 +250,7 @@ public class MeasurementReport {
 	 * "sinr", which must be Float; otherwise the cast throws.
 	 */
 	public void applyNetworkData(Object dataObject) {
-		if (dataObject == null || (!(dataObject instanceof java.util.Map))) {
+		if (dataObject == null || (!(dataObject instanceof Map))) {
 			return;
 		}
 		@SuppressWarnings("unchecked")
@@ -470,7 +470,7 @@ public class MeasurementReport {
 				int blockPos = i/7;
 				//flag bitmap and escape
 				bitmap[blockPos] = (byte) (bitmap[blockPos] | mask);
-				frame[i] = (byte) (frame[i] ^ (byte)0x7D);
+				frame[i] = (byte) (frame[i] ^ 0x7D);
 			}
 		}
 		
