@@ -154,8 +154,7 @@ public class MeasurementReport {
 	}
 	
 	private ByteBuffer encodeFrame(CellInfo cell) {
-		// PACKET_SIZE - 10 equals PAYLOAD_SIZE, the space left after the bitmap.
-		ByteBuffer frame = ByteBuffer.allocate(PACKET_SIZE - 10);
+		ByteBuffer frame = ByteBuffer.allocate(PAYLOAD_SIZE);
 
 		ByteBuffer header = encodeHeader(cell);
 		ByteBuffer record = encodeRecord();
