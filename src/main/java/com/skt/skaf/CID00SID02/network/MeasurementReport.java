@@ -43,7 +43,7 @@ public class MeasurementReport {
 	private WcdmaCellRecord wcdmaCell;
 	private LteCellRecord lteCell;
 	private ActiveSetStats activeSet;
-	private NeighborSetStats neighborSet;
+	private LteStats lteStats;
 
 	public WcdmaCellRecord wcdmaOutput;
 	public LteCellRecord lteOutput;
@@ -56,7 +56,7 @@ public class MeasurementReport {
 		wcdmaCell = new WcdmaCellRecord();
 		lteCell = new LteCellRecord();
 		activeSet = new ActiveSetStats(this);
-		neighborSet = new NeighborSetStats(this);
+		lteStats = new LteStats(this);
 		wcdmaOutput = new WcdmaCellRecord();
 		lteOutput = new LteCellRecord();
 	
@@ -210,13 +210,13 @@ public class MeasurementReport {
 		lteOutput.pci = lteCell.pci;
 		lteOutput.neighborsetPci = lteCell.neighborsetPci;
 		
-		lteOutput.rssiSample = (short)(neighborSet.rssi.average()*100);
-		lteOutput.rsrp = (short)(neighborSet.rsrp.average()*100);
-		lteOutput.rsrq = (short)(neighborSet.rsrq.average()*100);
-		lteOutput.txPower = (short)(neighborSet.txPower.average()*100);
-		lteOutput.txPowerAdjusted = (short)(neighborSet.txPowerAdjusted.average()*100);
-		lteOutput.sinr = (short)(neighborSet.sinr.average()*100);
-		lteOutput.cqi = (short)(neighborSet.cqi.average()*100);
+		lteOutput.rssiSample = (short)(lteStats.rssi.average()*100);
+		lteOutput.rsrp = (short)(lteStats.rsrp.average()*100);
+		lteOutput.rsrq = (short)(lteStats.rsrq.average()*100);
+		lteOutput.txPower = (short)(lteStats.txPower.average()*100);
+		lteOutput.txPowerAdjusted = (short)(lteStats.txPowerAdjusted.average()*100);
+		lteOutput.sinr = (short)(lteStats.sinr.average()*100);
+		lteOutput.cqi = (short)(lteStats.cqi.average()*100);
 		}
 	}
 	
@@ -391,7 +391,7 @@ public class MeasurementReport {
 			if (data.containsKey("rssi")) {
 				Object o = data.get("rssi");
 				if (o != null) {
-					neighborSet.rssi.addSample(((Integer)o).intValue());				
+					lteStats.rssi.addSample(((Integer)o).intValue());				
 				}
 			}
 			
@@ -408,14 +408,14 @@ public class MeasurementReport {
 				Object o = data.get("rsrp");
 				if (o != null) {
 					rsrp = ((Integer)o).intValue();
-					neighborSet.rsrp.addSample(rsrp);
+					lteStats.rsrp.addSample(rsrp);
 				}
 			}
 			
 			if (data.containsKey("rsrq")) {
 				Object o = data.get("rsrq");
 				if (o != null) {
-					neighborSet.rsrq.addSample(((Integer)o).intValue());
+					lteStats.rsrq.addSample(((Integer)o).intValue());
 				}
 			}
 			if (data.containsKey("neighborset_pci")) {
@@ -429,9 +429,9 @@ public class MeasurementReport {
 				Object o = data.get("tx_power");
 				if (o != null) {
 					int txpower = ((Integer)o).intValue();
-					neighborSet.txPower.addSample(txpower);
+					lteStats.txPower.addSample(txpower);
 					if (rsrp != -999) {
-						neighborSet.txPowerAdjusted.addSample( txpower + 75 + rsrp );
+						lteStats.txPowerAdjusted.addSample( txpower + 75 + rsrp );
 					}
 				}
 			}
@@ -439,13 +439,13 @@ public class MeasurementReport {
 				Object o = data.get("sinr");
 				if (o != null) {
 					// The fraction is dropped, so 12.7 becomes 12.
-					neighborSet.sinr.addSample(((Float)o).intValue());
+					lteStats.sinr.addSample(((Float)o).intValue());
 				}
 			}
 			if (data.containsKey("cqi")) {
 				Object o = data.get("cqi");
 				if (o != null) {
-					neighborSet.cqi.addSample(((Integer)o).intValue());
+					lteStats.cqi.addSample(((Integer)o).intValue());
 				}
 			}			
 		}

@@ -3,7 +3,7 @@ package com.skt.skaf.CID00SID02.network;
 /**
  * Holds a reference to its owning report; the averaged LTE readings.
  */
-class NeighborSetStats {
+class LteStats {
 	final MeasurementReport owner;
 	RunningAverage rssi = new RunningAverage();
 	RunningAverage rsrp = new RunningAverage();
@@ -12,7 +12,7 @@ class NeighborSetStats {
 	RunningAverage txPowerAdjusted = new RunningAverage();
 	RunningAverage sinr = new RunningAverage();
 	RunningAverage cqi = new RunningAverage();
-	NeighborSetStats(MeasurementReport owner) {
+	LteStats(MeasurementReport owner) {
 		this.owner = owner;
 	}
 }
